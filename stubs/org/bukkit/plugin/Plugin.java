@@ -1,0 +1,9 @@
+/* Stand-in for the Bukkit API of a Minecraft server: only what the plugin calls. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+	void onEnable();
+
+	void onDisable();
+}
