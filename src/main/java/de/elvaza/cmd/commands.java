@@ -132,7 +132,6 @@ public class commands implements CommandExecutor {
 				//Group info
 				else if(arg[0].equalsIgnoreCase("group"))
 				{
-					// Without this permission the command does nothing and sends no message.
 					if(p.hasPermission("perm.group.info"))
 					{
 						 String g = arg[1];
@@ -152,6 +151,10 @@ public class commands implements CommandExecutor {
 						 {
 							 p.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', Main.cfg.getString("GroupNotExist")));
 						 }
+					}
+					else
+					{
+						p.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', Main.cfg.getString("NoPerms")));
 					}
 				}
 				//wrong command
@@ -458,8 +461,6 @@ public class commands implements CommandExecutor {
 				}
 			}
 		}
-		// Always returns false, even after a handled command, so Bukkit also shows the command's
-		// usage text from plugin.yml to the sender.
-		return false;
+		return true;
 	}
 }

@@ -53,7 +53,7 @@ public class join implements Listener {
 		FileConfiguration groupcfg = YamlConfiguration.loadConfiguration(filegroup);
 		
 		// Read before the defaults below are applied, so a first-time player has a null group here
-		// and the group lookups return empty lists.
+		// and gets the Default group below.
 		String ugroup = cfg.getString("Group");
 		List<String> list = groupcfg.getStringList("Groups." + ugroup + ".Permissions");
 		List<String> list2 = cfg.getStringList("Permissions");
@@ -62,7 +62,7 @@ public class join implements Listener {
 		// Defaults only fill missing keys; copyDefaults writes them into the user file on the save
 		// that follows.
 		cfg.addDefault("Group", "Spieler");
-		cfg.addDefault("Permissions", "help.help");
+		cfg.addDefault("Permissions", List.of("help.help"));
 		
 		cfg.options().copyDefaults(true);
 		try {
@@ -71,8 +71,8 @@ public class join implements Listener {
 			e.printStackTrace();
 		}
 		
-		// A group not listed under allgroups is replaced by the Default group from groups.yml, but
-		// the permissions granted below still come from the list looked up for the old group name.
+		// A group not listed under allgroups is replaced by the Default group from groups.yml, whose
+		// permissions are granted instead.
 		if(alllist.contains(ugroup)) {
 			
 		for(String i : list) {
@@ -88,6 +88,7 @@ public class join implements Listener {
 			}catch(IOException e) {
 				e.printStackTrace();
 			}
+			list = groupcfg.getStringList("Groups." + groupcfg.get("Default") + ".Permissions");
 			for(String i : list) {
 				PermissionAttachment attachment = p.addAttachment(Main.getPlugin());  
 				attachment.setPermission(i,true);
@@ -146,7 +147,7 @@ public class join implements Listener {
 		if(!file.exists()) {
 			
 			cfg.set("Default", "Spieler");
-			cfg.set("Groups.Spieler.Permissions" , "help.help");
+			cfg.set("Groups.Spieler.Permissions" , List.of("help.help"));
 		
 			try {
 				cfg.save(file);
