@@ -84,7 +84,7 @@ class MrPermissionTest {
 	void startCopiesConfigAndWritesStarterGroups() throws Exception {
 		assertTrue(out.toString(UTF_8).startsWith("Permissions loaded\n"));
 		assertEquals(new String(Main.class.getResourceAsStream("/config.yml").readAllBytes(), UTF_8), file("config.yml"));
-		assertEquals("Default: Spieler\nGroups:\n  Spieler:\n    Permissions:\n    - help.help\n", file("groups.yml"));
+		assertEquals("Default: Spieler\nGroups:\n  Spieler:\n    Permissions:\n    - help.help\nallgroups:\n- Spieler\n", file("groups.yml"));
 	}
 
 	@Test
@@ -128,8 +128,9 @@ class MrPermissionTest {
 
 	@Test
 	void createKeepsStoredPermissions() throws Exception {
-		assertEquals(said("Alice", "SetGroupSuccess"), run("Alice /perm create Spieler"));
-		assertTrue(file("groups.yml").contains("    - help.help\nallgroups:\n- Spieler\n"));
+		Files.writeString(Path.of("plugins/MrPermission/groups.yml"), "Groups:\n  Gast:\n    Permissions:\n    - chat\n");
+		assertEquals(said("Alice", "SetGroupSuccess"), run("Alice /perm create Gast"));
+		assertTrue(file("groups.yml").contains("    - chat\nallgroups:\n- Gast\n"));
 	}
 
 	@Test
@@ -141,14 +142,13 @@ class MrPermissionTest {
 
 	@Test
 	void groupShowsPermissions() throws Exception {
-		run("Alice /perm create Spieler");
 		assertTrue(run("Alice /perm group Spieler").endsWith("[Alice] Gruppe: Spieler\n[Alice] Permissions:\n[Alice] - help.help\n"));
 	}
 
 	@Test
 	void groupsListsAllGroups() throws Exception {
-		run("Alice /perm create Admin", "Alice /perm create Spieler");
-		assertTrue(run("Alice /perm groups").endsWith("[Alice] Groups:\n[Alice] - Admin\n[Alice] - Spieler\n"));
+		run("Alice /perm create Admin");
+		assertTrue(run("Alice /perm groups").endsWith("[Alice] Groups:\n[Alice] - Spieler\n[Alice] - Admin\n"));
 	}
 
 	@Test
@@ -173,7 +173,7 @@ class MrPermissionTest {
 
 	@Test
 	void groupSetSwapsGroupPermissions() throws Exception {
-		run("Alice /perm create Spieler", "Alice /perm group Spieler add chat", "quit Bob", "join Bob",
+		run("Alice /perm group Spieler add chat", "quit Bob", "join Bob",
 				"Alice /perm create Admin", "Alice /perm group Admin add admin.x");
 		assertEquals(said("Alice", "GroupSetPlayerSuccess"), run("Alice /perm group Admin set Bob"));
 		assertTrue(has("Bob", "admin.x") && !has("Bob", "chat"));
@@ -196,7 +196,7 @@ class MrPermissionTest {
 
 	@Test
 	void reloadPermsGrantsFromFiles() throws Exception {
-		run("Alice /perm create Spieler", "Alice /perm group Spieler add chat");
+		run("Alice /perm group Spieler add chat");
 		assertFalse(has("Bob", "chat"));
 		join.reloadPerms(Bukkit.getPlayer("Bob"));
 		assertTrue(has("Bob", "chat") && has("Bob", "help.help"));

@@ -148,6 +148,7 @@ public class join implements Listener {
 			
 			cfg.set("Default", "Spieler");
 			cfg.set("Groups.Spieler.Permissions" , List.of("help.help"));
+			cfg.set("allgroups", List.of("Spieler"));
 		
 			try {
 				cfg.save(file);
